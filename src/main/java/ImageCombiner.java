@@ -713,12 +713,12 @@ public class ImageCombiner extends Canvas
     public int[] toImageXY (int xin, int yin) {
 
 	// Maps a display pixel into the visible image window [xFirst, xLast) and clamps the result
-	// into the image; with a 540-wide display over 540 columns, xin=0 gives 1 and xin=539 gives
-	// 540, clamped to 539. It also overwrites the fields xImage and yImage.
-	xImage = xFirst + (int) ((xLast - xFirst) * ((xin + 1f) / displayWidth));
+	// into the image; with a 540-wide display over 540 columns, xin=0 gives 0 and xin=539 gives
+	// 539. It also overwrites the fields xImage and yImage.
+	xImage = xFirst + (int) ((xLast - xFirst) * ((float) xin / displayWidth));
 	if (xImage < 0) xImage = 0;
 	if (xImage > imageWidth - 1) xImage = imageWidth - 1;
-	yImage = yFirst + (int) ((yLast - yFirst) * ((yin + 1f) / displayHeight));
+	yImage = yFirst + (int) ((yLast - yFirst) * ((float) yin / displayHeight));
 	if (yImage < 0) yImage = 0;
 	if (yImage > imageHeight - 1) yImage = imageHeight - 1;
 
@@ -917,7 +917,7 @@ public class ImageCombiner extends Canvas
 	    if (doingOnlyTwo) {
 		if (!gotBlue) {
 		    red3 = 0;
-		    aa5 = true;
+		    aa5 = false;
 		    red2 = 0;
 		}
 		else {
@@ -954,7 +954,7 @@ public class ImageCombiner extends Canvas
 		    v = r * red3orig * ggg * g;
 		    break;
 		case (4): //  /
-		    v = r * red3orig / ggg * g;
+		    v = r * red3orig / (ggg * g);
 		    // A zero divisor makes v infinite, so the quotient falls back to the numerator alone.
 		    if (Double.isInfinite (v)) v = r * red3orig;
 		    break;
@@ -983,7 +983,7 @@ public class ImageCombiner extends Canvas
 		case (4): //  /
 		    // The third-term division is applied only when it stays finite; otherwise v keeps its
 		    // earlier value.
-		    if (!Double.isInfinite (v / red3 * b)) v = v / red3 * b;
+		    if (!Double.isInfinite (v / (red3 * b))) v = v / (red3 * b);
 		    break;
 		case (5): //  NDVI
 		    v = (v - (red3 * b)) / (v + (red3 * b));

@@ -30,7 +30,7 @@ public class MPLabel {
 			int len = st.length(),
 			    s1 = 0,
 			    s2 = 1,
-				s3 = 0,
+				s3 = -1,
 				i;
 			boolean over = false;
 			for (i = 0; i < 3; i++) {
@@ -49,7 +49,7 @@ public class MPLabel {
 						 s3 = s2 - 1;
 					}
 					labels[i].setText(st.substring(s1, s3));
-					s1 = s3 + 1;
+					s1 = st.charAt(s3) == ' ' ? s3 + 1 : s3;
 					if (s2 <= s1) {
 						 s2 = s1 + 1;
 					}

@@ -669,7 +669,7 @@ public class MainPanel extends Panel implements ActionListener,ItemListener{
       String units=st.nextToken().trim();
       double xlen=Double.valueOf(st.nextToken().trim()).doubleValue();
       double ylen=Double.valueOf(st.nextToken().trim()).doubleValue();
-      comb.setLengths(xlen,ylen,units);
+      comb.setLengths(ylen,xlen,units);
     }
 
     // the default
