@@ -1081,8 +1081,9 @@ public class ImageCombiner extends Canvas
 	    }
 	    else {
 		// With no third operation, the result itself becomes the third image, so the next combine
-		// chains onto it.
+		// chains onto it. Its levels are all data.
 		gotBlue = true;
+		missingTable[2] = new boolean[256];
 		if (ip != null) {
 		    ip.setNewImage (holdCombinedImage);
 		    ip.setName (rr, null);

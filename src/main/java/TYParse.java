@@ -311,7 +311,7 @@ public class TYParse {
 				}
 				if (sgn == -1) {
 					next = getTokL(ipt);
-					break;
+					return 0.0;
 				}
 				setTokV(d, ipt);
 				continue;
@@ -330,7 +330,7 @@ public class TYParse {
 				if ((d < 0.0) && (c != (int)c)) sgn = -1;
 				if (sgn == -1) {
 					next = getTokL(ipt);
-					break;
+					return 0.0;
 				}
 				d = Math.pow(d, c);
 				setTokV(d, ipt);
