@@ -1057,7 +1057,7 @@ public class ImageCombiner extends Canvas
     	    opcode[red1];
 	int npix = 0;
 	if (red1 == 0) {
-	    if (g == 0.) {
+	    if (r == 0.) {
 		rr = mms (imageLabel[1], green1n, g);
 	    }
 	    else {

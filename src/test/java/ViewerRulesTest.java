@@ -76,6 +76,13 @@ public class ViewerRulesTest {
 		ViewerHost.push(m.compute);
 		assertEquals(0, m.ops[0].getSelectedIndex());
 		assertEquals(b + 2 * t, c.fcomb[i], 1e-3);
+		assertEquals("Red (%) + ( 2 \u00d7 Thermal (K) )", c.imageName.getText());
+
+		// a blank first operator with factor A nonzero computes and names factor A times the first band
+		ViewerHost.onEdt(() -> m.tf[0].setText("2"));
+		ViewerHost.push(m.compute);
+		assertEquals(2 * a + 2 * t, c.fcomb[i], 1e-3);
+		assertEquals("( 2 \u00d7 Near infrared (%) ) + ( 2 \u00d7 Thermal (K) )", c.imageName.getText());
 	}
 
 	@Test
