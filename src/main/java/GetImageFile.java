@@ -43,8 +43,9 @@ public Image getImage(String input) {
 	tracker1.addImage(im,0);
 		
 	try {
-		// Blocks until loading finishes. Null is returned only when the wait throws.
+		// Blocks until loading finishes. Null is returned when the load fails or the wait throws.
 		tracker1.waitForAll();
+		if (tracker1.isErrorAny()) im=null;
 	}
 	catch (Exception ezz) {im=null;}
 

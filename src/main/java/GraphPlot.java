@@ -159,6 +159,7 @@ public class GraphPlot extends java.awt.Canvas
     public void setScatterPoints (double[] x, double[] y)
     {   scatterX = x; scatterY = y;
         doingScatter = true;
+        redo = true;
         repaint();
     }
 
@@ -170,6 +171,7 @@ public class GraphPlot extends java.awt.Canvas
         {   scatterX[i] = x[i]; scatterY[i] = y[i];
         } // for i
         doingScatter = true;
+        redo = true;
         repaint();
     }
 
@@ -201,6 +203,7 @@ public class GraphPlot extends java.awt.Canvas
         // Every call appends another y axis rather than replacing one.
         addYAxis("Value Counts",labs, values, Color.black);
         doingBar = true;
+        redo = true;
 
         repaint();
     }

@@ -173,7 +173,10 @@ public class GrayScaler extends Component implements MouseListener,MouseMotionLi
        	pointers[0] =  p[0];
         pointers[1] =  p[1];
         pointers[2] =  p[2];
-        paint(this.getGraphics());
+        Graphics g = this.getGraphics();
+        if (g == null) return; // not shown yet: the first paint draws them
+        paint(g);
+        g.dispose();
     } // setPointers
 
 
@@ -230,7 +233,9 @@ public class GrayScaler extends Component implements MouseListener,MouseMotionLi
 			if (pointers[1] < pointers[0]+8) pointers[1] = pointers[0] + 8;
 			if (pointers[1] > pointers[2]-8-1) pointers[1] = pointers[2] - 8;
 		}
-        paint(this.getGraphics());
+        Graphics g = this.getGraphics();
+        paint(g);
+        g.dispose();
 		// Listeners hear "dragged" on every move and "gray_scaler_updated" on release.
 		if (mom != null)
 		{	try

@@ -83,7 +83,7 @@ public class ImageCombiner extends Canvas
     double distMult;
     boolean showArea;
     float atotal[] = {0f, 0f};
-    boolean isRunning = false;
+    volatile boolean isRunning = false;
     boolean probeEnabled = false;
     boolean canShowSingleImage;
     boolean doingOnlyTwo;
@@ -1630,8 +1630,8 @@ public class ImageCombiner extends Canvas
   //
   //-----  clear the screen
   //
-	bg.fillRect (0, 0, WIDTH, HEIGHT);
 	bg.setColor (getBackground());
+	bg.fillRect (0, 0, WIDTH, HEIGHT);
 	if (isZoomed) {
 	    // In zoom, a WIDTH/zoomFactor by HEIGHT/zoomFactor source window fills the canvas, e.g.
 	    // 270×203 at factor 2. Its origin moves with xZoom plus the live pan offset.

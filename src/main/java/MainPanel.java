@@ -203,7 +203,7 @@ public class MainPanel extends Panel implements ActionListener,ItemListener{
        System.out.println("Problem: no colortable_labels parameter found!!");
       StringTokenizer nst=new StringTokenizer(ct,",");
       int nnames=nst.countTokens();
-      StringTokenizer sst=new StringTokenizer(labels,",");
+      StringTokenizer sst=new StringTokenizer(labels==null?"":labels,",");
       int nlabels=sst.countTokens();
       if(nnames!=nlabels)
        System.out.println("Problem: # color table filenames <> # of names");
@@ -216,12 +216,15 @@ public class MainPanel extends Panel implements ActionListener,ItemListener{
       for(int i=0;i<nnames;i++){
         try{
           String name=nst.nextToken();
+          String label=sst.nextToken();
           URL url=new URL(parent.getDocumentBase(),name);
           DataInputStream dis=new DataInputStream(url.openStream());
-          colorTables[i]=new byte[768];
-          dis.readFully(colorTables[i]);
-          dis.close();
-          colorChoice.add(sst.nextToken());
+          int k=colorChoice.getItemCount()-2; // a table that failed leaves no entry
+          try{
+            colorTables[k]=new byte[768];
+            dis.readFully(colorTables[k]);
+          }finally{ dis.close(); }
+          colorChoice.add(label);
         }catch(Exception e){
           System.out.println("Problem reading colortable file: "+e);
         }
@@ -246,9 +249,10 @@ public class MainPanel extends Panel implements ActionListener,ItemListener{
           String name=nst.nextToken();
           URL url=new URL(parent.getDocumentBase(),name);
           DataInputStream dis=new DataInputStream(url.openStream());
-          imageColorTables[i]=new byte[768];
-          dis.readFully(imageColorTables[i]);
-          dis.close();
+          try{
+            imageColorTables[i]=new byte[768];
+            dis.readFully(imageColorTables[i]);
+          }finally{ dis.close(); }
         }catch(Exception e){
           System.out.println("Problem reading image_colortables file: "+e);
         }

@@ -14,7 +14,7 @@ public class RotateText {
 	
 	public static void draw(Component c, String st, int xpos,int ypos, Color col, Font fnt, Graphics g) {
 
-		FontMetrics fm = g.getFontMetrics();
+		FontMetrics fm = fnt == null ? g.getFontMetrics() : g.getFontMetrics(fnt);
 		int ascent = fm.getMaxAscent();
 		int height = ascent + fm.getMaxDescent();
 		int width = fm.stringWidth(st);

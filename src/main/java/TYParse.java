@@ -199,7 +199,7 @@ public class TYParse {
 		// Each pass does one reduction and restarts, in this order: unary signs, brackets,
 		// functions, powers, multiply/divide, add/subtract. For "x = 2 + 3 * 4", 3*4 gives 12,
 		// then 2+12 gives 14.
-		while (tcod.size() > 1) {
+		reduce: while (tcod.size() > 1) {
 			start = 0;
 			pass = 0;
 			while (pass == 0) {
@@ -337,9 +337,11 @@ public class TYParse {
 				continue;
 			}
 			/* algebra: multiply/divide first, else subtr/add	   */
-			test = indexOf(0,0,-1,0);
-			found = indexOf(0,3,0,0);
-			ipt =   indexOf(0,4,0,0);
+			// A deferred product leaves the search to go on past it, so in "2*3^(2*1)" 2*1 comes first.
+			for (start = 0; start < maxPos; start = ipt + 1) {
+			test = indexOf(0,0,-1,start);
+			found = indexOf(0,3,0,start);
+			ipt =   indexOf(0,4,0,start);
 			if (test < 0) test = maxPos;
 			if (found < 0) found = maxPos;
 			if (ipt < 0) ipt = maxPos;
@@ -352,12 +354,12 @@ public class TYParse {
 					// as "2 3" are an error unless one of them is a variable or already evaluated.
 					if (!getTokS(ipt) && !getTokS(ipt + 1)) {
 						next = getTokL(ipt + 1);
-						break;
+						break reduce;
 					}
 					remToke(ipt);
 					d *= getTokV(ipt);
 					setTokV(d, ipt);
-					continue;
+					continue reduce;
 				}
 				c = getTokV(ipt + 2);
 				if (ipt > 0) {
@@ -375,13 +377,14 @@ public class TYParse {
 					} else {
 						if (c == 0.0) {
 							next = getTokL(ipt);
-							break;
+							return 0.0;
 						}
 						d /= c;
 					}
 					setTokV(d, ipt);
-					continue;
+					continue reduce;
 				}
+			}
 			}
 			pass = 0;
 			start = 0;

@@ -46,6 +46,11 @@ public class DemosTest {
 		ViewerHost.release(g, 25, 15);
 		assertEquals(20, g.getPointers()[0]);
 		assertEquals(Math.round(20 + 64 / 127f * 107), g.getPointers()[1]);
+
+		// pointers set before the scaler is shown
+		GrayScaler hidden = new GrayScaler(1, 1, 1);
+		hidden.setPointers(new int[] {10, 60, 100});
+		assertEquals(60, hidden.getPointers()[1]);
 	}
 
 	@Test
@@ -54,5 +59,13 @@ public class DemosTest {
 		assertEquals(2, p.barCount.length);
 		assertEquals(9, p.barCount[0].length);
 		ViewerHost.waitFor(() -> p.offImage != null);
+
+		// points and bars set after the first paint are drawn too
+		double y = p.ymax * 0.6;
+		ViewerHost.onEdt(() -> p.setScatterPoints(new double[] {1.25}, new double[] {y}));
+		ViewerHost.waitFor(() -> ViewerHost.argb(p.offImage2)[p.getXLoc(1.25) + p.getYLoc(y) * p.dim.width] == 0xff000000);
+		int x0 = p.x0;
+		ViewerHost.onEdt(() -> p.setBarPoints(p.barX, p.barCount));
+		ViewerHost.waitFor(() -> p.x0 > x0);
 	}
 }

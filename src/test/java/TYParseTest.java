@@ -16,6 +16,7 @@ public class TYParseTest {
 		assertEquals(14, p.getValu("2 + 3 * 4"), 0);
 		assertEquals(9, p.getValu("(1 + 2) * 3"), 0);
 		assertEquals(18, p.getValu("2*3^2"), 0);
+		assertEquals(18, p.getValu("2*3^(2*1)"), 0);
 		assertEquals(2, p.getValu("12/2/3"), 0);
 		assertEquals(1, p.getValu("4-2-1"), 0);
 		assertEquals(-1, p.getValu("-3 + 2"), 0);
@@ -44,6 +45,8 @@ public class TYParseTest {
 		assertEquals(2, p.getNext());
 		assertEquals(0, p.getValu("1/0"), 0);
 		assertEquals(2, p.getNext());
+		assertEquals(0, p.getValu("x = 1/0"), 0);
+		assertEquals(6, p.getNext());
 		assertEquals(0, p.getValu("sqrt(-4)"), 0);
 		assertEquals(6, p.getNext());
 		assertEquals(0, p.getValu("(-8)^0.5"), 0);

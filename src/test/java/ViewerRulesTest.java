@@ -1,17 +1,21 @@
 import static org.junit.Assert.*;
 
 import java.awt.Canvas;
+import java.awt.Color;
 import java.awt.Font;
+import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Label;
 import java.awt.Toolkit;
+import java.awt.image.BufferedImage;
 import java.awt.image.MemoryImageSource;
 import org.junit.After;
 import org.junit.Test;
 
 /**
  * The rules the viewer's jobs rest on: calibration reading and missing levels, the math
- * operators, the colour table mapping and the caption's line breaks.
+ * operators, the colour table mapping, the caption's line breaks and the plots' rotated titles.
  */
 public class ViewerRulesTest {
 	ViewerHost host;
@@ -129,5 +133,32 @@ public class ViewerRulesTest {
 		caption.setText(s, 3);
 		assertTrue(s.startsWith(l[0].getText() + " " + l[1].getText()));
 		assertEquals(s, (l[0].getText() + " " + l[1].getText() + " " + l[2].getText()).trim());
+	}
+
+	@Test
+	public void rotatedTextTakesTheSizeOfItsOwnFont() {
+		Frame f = new Frame();
+		Canvas c = new Canvas();
+		c.setBackground(Color.white);
+		f.add(c);
+		f.addNotify();
+		BufferedImage im = new BufferedImage(200, 400, BufferedImage.TYPE_INT_RGB);
+		Graphics g = im.getGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, 200, 400);
+		g.setFont(new Font("sansserif", Font.PLAIN, 8));
+		Font big = new Font("sansserif", Font.BOLD, 40);
+		RotateText.draw(c, "Title", 100, 200, Color.black, big, g);
+		f.dispose();
+		int rows = 0;
+		for (int y = 0; y < 400; y++) {
+			for (int x = 0; x < 200; x++) {
+				if (im.getRGB(x, y) == 0xff000000) {
+					rows++;
+					break;
+				}
+			}
+		}
+		assertTrue(rows > c.getFontMetrics(big).stringWidth("Title") * 3 / 4);
 	}
 }
