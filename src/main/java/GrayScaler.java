@@ -43,16 +43,16 @@ public class GrayScaler extends Component implements MouseListener,MouseMotionLi
         selectedGrays = new Color[WIDTH];
         for ( int i = 0; i < WIDTH; i++ ) {
             // Gray levels run from 0 to 254 in steps of 2.
-            grays[i] = new Color((int) 2*i,(int) 2*i,(int) 2*i); // grey
+            grays[i] = new Color(2*i,2*i,2*i); // grey
             // Each channel is multiplied by its argument, so arguments must be 0 or 1. With 2, a
             // channel reaches 256 at i=64, which Color rejects.
-            colors[i] = new Color((int) red*2*i,(int) green*2*i,(int) blue*2*i);
+            colors[i] = new Color(red*2*i,green*2*i,blue*2*i);
 			selectedColors[i] = colors[i];
 			selectedGrays[i] = grays[i];
         }
         pointers = new int[3];
         pointers[0] = 0;
-        pointers[1] = (int) WIDTH/2;
+        pointers[1] = WIDTH/2;
         // The pointers start at 0, 64 and 127.
         pointers[2] = WIDTH - 1;
         // The pointer marker is a triangle 8 px wide and 8 px high with its apex at the origin.
@@ -106,12 +106,12 @@ public class GrayScaler extends Component implements MouseListener,MouseMotionLi
             } else if ( (i < pointers[1]) ) {
                 // The first half of the ramp is spread over pointer 0..1, e.g. pointers 20, 50 and
                 // i=35 give 64*15/30 = 32.
-                int j = (int) (WIDTH/2)*(i - pointers[0])/(pointers[1] - pointers[0]);
+                int j = (WIDTH/2)*(i - pointers[0])/(pointers[1] - pointers[0]);
                 selectedGrays[i] = grays[j];
                 selectedColors[i] = colors[j];
             } else if ( (i >= pointers[1]) && (i < pointers[2]) ) {
                 // The second half of the ramp, indices 64..126, is spread over pointer 1..2.
-                int j = (int) (WIDTH/2) + (int) (WIDTH/2)*(i - pointers[1])/(pointers[2] - pointers[1]);
+                int j = WIDTH/2 + (WIDTH/2)*(i - pointers[1])/(pointers[2] - pointers[1]);
                 selectedColors[i] = colors[j];
                 selectedGrays[i] = grays[j];
             } else {
@@ -127,7 +127,7 @@ public class GrayScaler extends Component implements MouseListener,MouseMotionLi
             Polygon tempoly = new Polygon(poly.xpoints,poly.ypoints,4);
             tempoly.translate(pointers[i]+XOFF,HEIGHT-HEIGHT4+1);
             // The markers are filled with ramp entries 0, 63 and 126.
-            g.setColor(colors[i*(int) (WIDTH/2 - 1)]);
+            g.setColor(colors[i*(WIDTH/2 - 1)]);
             g.fillPolygon(tempoly);
             g.setColor(Color.black);
             g.drawPolygon(tempoly);
@@ -209,21 +209,20 @@ public class GrayScaler extends Component implements MouseListener,MouseMotionLi
     public void mouseDragged(MouseEvent e)
     {   int wx;
 		if (selected < 0) return;
-        wx = (int) (e.getX() - XOFF);
-        int wy = (int) (e.getY());
+        wx = e.getX() - XOFF;
 		// The middle pointer's fraction between the ends is taken before the move. With 0, 64, 127
 		// it is 64/127 ≈ 0.504, so moving the high end to 99 puts the middle at 50.
 		float ratio = (float) (pointers[0]-pointers[1])/(pointers[0]-pointers[2]);
      	// New location cannot conflict w/ neighboring locations (at least 8 apart)
      	if ( selected== 0)
-     	{   if ( wx > pointers[1] - 8 ) wx = (int) pointers[1] - 8;
+     	{   if ( wx > pointers[1] - 8 ) wx = pointers[1] - 8;
          	if ( wx < 0) wx = 0;
      	}
      	else if ( selected == 1)
-     	{   if ( wx < pointers[0] + 8 ) wx = (int) pointers[0] + 8;
-         	if ( wx > pointers[2] - 8 - 1) wx = (int) pointers[2] - 8;
+     	{   if ( wx < pointers[0] + 8 ) wx = pointers[0] + 8;
+         	if ( wx > pointers[2] - 8 - 1) wx = pointers[2] - 8;
      	} else
-     	{   if ( wx < pointers[1] + 8 ) wx = (int) pointers[1] + 8;
+     	{   if ( wx < pointers[1] + 8 ) wx = pointers[1] + 8;
          	if ( wx > WIDTH - 1 ) wx = WIDTH -1;
      	}
      	pointers[selected] = wx;
