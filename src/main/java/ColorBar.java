@@ -130,7 +130,6 @@ public void mouseDragged(MouseEvent mevent) {
  *@param mevent the MouseEvent
 */
 public void mouseMoved(MouseEvent mevent) {
-	mevent.getX();
 	int y = mevent.getY();
 	
 	// Outside the scale the marker and label are hidden from the next repaint.
@@ -272,7 +271,7 @@ public void paint(Graphics g) {
 }
 
 public static void main(String[] args) {
-	java.awt.Frame f = new java.awt.Frame();
+	Frame f = new Frame();
 	f.addWindowListener(new WindowAdapter() {public void windowClosing(WindowEvent e) {System.exit(0);}});
 			f.resize(200,400);
 	

@@ -20,7 +20,7 @@ import java.util.Vector;
 //  sent when a rubber-band box has been dragged over the plot.
 
 
-public class GraphPlot extends java.awt.Canvas
+public class GraphPlot extends Canvas
 {   Image offImage;
     /**
      * offImage caches the axes, grid, bars and scatter points and is rebuilt only when redo is
@@ -107,8 +107,7 @@ public class GraphPlot extends java.awt.Canvas
         RBBListener = null;
 
         // Default reference used until addRBBListener supplies one.
-        int temp[] = {0,1};
-        panelRef = temp;
+        panelRef = new int[] {0,1};
 
     }
 
@@ -547,7 +546,7 @@ public class GraphPlot extends java.awt.Canvas
 
 
     /**
-     * Inverse of getYLoc, truncated to an int. With ymin 0, ymax 100, y0 200 and ytop 0, pixel 50
+     * Inverse of getYLoc, rounded to an int. With ymin 0, ymax 100, y0 200 and ytop 0, pixel 50
      * gives (50-200)*(0-100)/200 = 75.
      */
     public int getYValue (int loc)

@@ -682,9 +682,9 @@ public class TYParse {
 
 	private int next = 0;
 
-	private java.util.Vector vnam = new java.util.Vector(4, 2);
-	private java.util.Vector vval = new java.util.Vector(4, 2);
+	private Vector vnam = new Vector(4, 2);
+	private Vector vval = new Vector(4, 2);
 
-	private java.util.Vector tcod, tval;
+	private Vector tcod, tval;
 
 }
