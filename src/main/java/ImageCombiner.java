@@ -126,7 +126,7 @@ public class ImageCombiner extends Canvas
   //
     public ImageCombiner (
 	int numImages,
-	String calcal[][],
+	String calibration[][],
 	double nv[],
 	String distUnit,
 	MPLabel mpLabel,
@@ -149,7 +149,7 @@ public class ImageCombiner extends Canvas
 	if (numberOfImages == 2) doingOnlyTwo = true;
 	imageName = mpLabel;
 	imageLabel = new String[3];
-	calib = calcal;
+	calib = calibration;
 	// A darker green is used because the probe text is drawn on white.
 	colors[1] = Color.green.darker();
 	nav = nv;
@@ -199,8 +199,6 @@ public class ImageCombiner extends Canvas
 	cbar.setTableEnhance (te);
 	cbar.setCalToShow (0, null);
 	cbar.setCalVal (calib);
-	xFirst = 0;
-	yFirst = 0;
 	xFirst = WIDTH;
 	yFirst = HEIGHT;
     }
@@ -318,13 +316,9 @@ public class ImageCombiner extends Canvas
     //
     private Image setImage (int pixels[]) {
 
-	Image newImage;
-
-	newImage = createImage (new MemoryImageSource (
+	return createImage (new MemoryImageSource (
 				    imageWidth, imageHeight, pixels, 0,
 				    imageWidth));
-
-	return newImage;
     }
 
 
@@ -332,13 +326,9 @@ public class ImageCombiner extends Canvas
     //
     private Image setImage (Image image) {
 
-	Image newImage;
-
-
-	newImage = image.getScaledInstance (imageWidth,
+	return image.getScaledInstance (imageWidth,
 					    imageHeight,
 					    Image.SCALE_FAST);
-	return newImage;
     }
 
 
@@ -365,9 +355,8 @@ public class ImageCombiner extends Canvas
 	}
 	else {
 	    // The box is inset by one display pixel at each corner before conversion to image pixels.
-	    int pp[] = toImageXY (xMouseOrigin + 1, yMouseOrigin + 1);
-	    pnt = pp;
-	    pp = toImageXY (xMouseOrigin + boxWidth - 1,
+	    pnt = toImageXY (xMouseOrigin + 1, yMouseOrigin + 1);
+	    int pp[] = toImageXY (xMouseOrigin + boxWidth - 1,
 			    yMouseOrigin + boxHeight - 1);
 	    r = new Rectangle (pnt[0], pnt[1],
 			       (pp[0] - pnt[0]) + 1,
@@ -428,7 +417,7 @@ public class ImageCombiner extends Canvas
 	atotal[0] = atot;
 	// At least two valid pixels are needed for an average; otherwise the average is NaN and is not
 	// drawn.
-	atotal[1] = xnorm > 1 ? tot / (float) xnorm : Float.NaN;
+	atotal[1] = xnorm > 1 ? tot / xnorm : Float.NaN;
 	return atotal;
     }
 
@@ -543,7 +532,7 @@ public class ImageCombiner extends Canvas
 	double dist = getDistance();
 	// Nine labels at 0, 1/8, ..., 1 of the total distance, matching the nine x-axis ticks set up
 	// in mousePressed.
-	for (int i=0; i<9; i++) labs[i] = fd.format(dist * (double) i / 8.0);
+	for (int i=0; i<9; i++) labs[i] = fd.format(dist * i / 8.0);
 
 	ptran.setTransectPoints (pts, labs);
 	ftran.toFront();
@@ -754,7 +743,7 @@ public class ImageCombiner extends Canvas
     public void combine (
 	int redMap[], int greenMap[], int blueMap[]) {
 
-	int indx;
+	int pixelCount;
 
 	canShowSingleImage = false;
 	doingMath = false;
@@ -764,14 +753,14 @@ public class ImageCombiner extends Canvas
 	if (gotRed &&
 	    gotGreen &&
 	    gotBlue) {
-	    indx = imageHeight * imageWidth;
+	    pixelCount = imageHeight * imageWidth;
 	}
 	else {
 	    combinedImage = null;
 	    return;
 	}
 
-	int pixels[] = new int[indx];
+	int pixels[] = new int[pixelCount];
 
 	if (!isRunning) {
 	    for (int i=0; i<pixels.length; i++) {
@@ -876,117 +865,115 @@ public class ImageCombiner extends Canvas
   //-------------------  combine -----------------------
   //
     public void combine (
-	double r, double g, double b, int red1, int red2,
-	String red1n, String green1n, String blue1n) {
+	double r, double g, double b, int op1, int op2,
+	String rText, String gText, String bText) {
 
-	int indx;
+	int pixelCount;
 
 	if (combinedImage != null) combinedImage.flush();
 
 	if (gotRed &&
 	    gotGreen &&
 	    (gotBlue || doingOnlyTwo)) {
-	    indx = imageHeight * imageWidth;
+	    pixelCount = imageHeight * imageWidth;
 	}
 	else {
 	    combinedImage = null;
 	    return;
 	}
 
-	int pixels[] = new int[indx];
+	int pixels[] = new int[pixelCount];
 	if (doingOnlyTwo) {
-	    if (blue == null) blue = new byte[indx];
+	    if (blue == null) blue = new byte[pixelCount];
 	}
 	double v;
-	int red3;
+	int value3;
 	cmin = (float) 1.e29;
 	cmax = (float) -1.e29;
-	int ii = 0;
-	if (r != 0.) ii += 1;
-	if (g != 0.) ii += 1;
-	if (b != 0.) ii += 1;
-	int cnt = 0;
+	int nonzeroFactors = 0;
+	if (r != 0.) nonzeroFactors += 1;
+	if (g != 0.) nonzeroFactors += 1;
+	if (b != 0.) nonzeroFactors += 1;
 	for (int i=0; i<pixels.length; i++) {
-	    int red3orig = red[i] & 0xff;
-	    boolean aa3 = missingTable[0][red3orig];
-	    int ggg = green[i] & 0xff;
-	    boolean aa4 = missingTable[1][ggg];
-	    boolean aa5;
+	    int value1 = red[i] & 0xff;
+	    boolean missing1 = missingTable[0][value1];
+	    int value2 = green[i] & 0xff;
+	    boolean missing2 = missingTable[1][value2];
+	    boolean missing3;
 	    // In two-image mode, once a result exists, the previous fcomb value is the third operand.
 	    // It is read before fcomb[i] is overwritten later in this same iteration.
 	    if (doingOnlyTwo) {
 		if (!gotBlue) {
-		    red3 = 0;
-		    aa5 = false;
-		    red2 = 0;
+		    value3 = 0;
+		    missing3 = false;
+		    op2 = 0;
 		}
 		else {
 		    // the previous result serves as the third image
 		    if (fcomb[i] == fcomb[i]) {
-			red3 = (int) fcomb[i];
-			aa5 = false;
+			value3 = (int) fcomb[i];
+			missing3 = false;
 		    }
 		    else {
-			red3 = missing;
-			aa5 = true;
+			value3 = missing;
+			missing3 = true;
 		    }
 		}
 	    }
 	    else {
-		red3 = blue[i] & 0xff;
-		aa5 = missingTable[2][red3];
+		value3 = blue[i] & 0xff;
+		missing3 = missingTable[2][value3];
 	    }
-	    int yyy = red[i] & 0xff;
-	    if (!aa3 && !aa4 && !aa5 && !missingTable[0][yyy]) {
+	    if (!missing1 && !missing2 && !missing3) {
 		v = 0.;
-		switch (red1) {
+		switch (op1) {
 		case (0):
-		    if (g == 0.) v = r * red3orig;
-		    if (r == 0.) v = g * ggg;
+		    if (g == 0.) v = r * value1;
+		    if (r == 0.) v = g * value2;
 		    break;
 		case (1): // +
-		    v = (r * red3orig) + (g * ggg);
+		    v = (r * value1) + (g * value2);
 		    break;
 		case (2): // -
-		    v = (r * red3orig) - (g * ggg);
+		    v = (r * value1) - (g * value2);
 		    break;
 		case (3): //  *
-		    v = r * red3orig * ggg * g;
+		    v = r * value1 * value2 * g;
 		    break;
 		case (4): //  /
-		    v = r * red3orig / (ggg * g);
+		    v = r * value1 / (value2 * g);
 		    // A zero divisor makes v infinite, so the quotient falls back to the numerator alone.
-		    if (Double.isInfinite (v)) v = r * red3orig;
+		    if (Double.isInfinite (v)) v = r * value1;
 		    break;
 		// NDVI is (a-b)/(a+b). When both terms are 0 this gives NaN, which later checks treat as a
 		// missing pixel.
 		case (5): //  NDVI
-		    v = ((r * red3orig) - (g * ggg)) /
-			((r * red3orig) + (g * ggg));
+		    v = ((r * value1) - (g * value2)) /
+			((r * value1) + (g * value2));
 		    break;
 		}
-		switch (red2) {
+		switch (op2) {
 		case (0):
 		    if (r == 0. && g == 0.) {
-			v = red3 * b;
+			v = value3 * b;
 		    }
 		    break;
 		case (1): // +
-		    v = v + (red3 * b);
+		    v = v + (value3 * b);
 		    break;
 		case (2): // -
-		    v = v - (red3 * b);
+		    v = v - (value3 * b);
 		    break;
 		case (3): //  *
-		    v = v * red3 * b;
+		    v = v * value3 * b;
 		    break;
 		case (4): //  /
 		    // The third-term division is applied only when it stays finite; otherwise v keeps its
 		    // earlier value.
-		    if (!Double.isInfinite (v / (red3 * b))) v = v / (red3 * b);
+		    if (!Double.isInfinite (v / (value3 * b))) v = v / (value3 * b);
 		    break;
 		case (5): //  NDVI
-		    v = (v - (red3 * b)) / (v + (red3 * b));
+		    v = (v - (value3 * b)) / (v + (value3 * b));
 		    break;
 		}
 		fcomb[i] = (float) v;
@@ -997,7 +984,6 @@ public class ImageCombiner extends Canvas
 		// Pixels missing in any input are marked NaN in fcomb; every later NaN test (x != x)
 		// relies on this.
 		fcomb[i] = Float.NaN;
-		cnt += 1;
 	    }
 	}
 	// Stretches [cmin, cmax] onto 0..255, e.g. cmin=-1 and cmax=1 give scale 127.5, so a result of
@@ -1015,10 +1001,10 @@ public class ImageCombiner extends Canvas
 	    else {
 		// With exactly one nonzero coefficient the raw result is used as the gray level. Otherwise
 		// the stretched value is used.
-		red3 = (ii == 1) ? (int) fcomb[i] :
+		int gray = (nonzeroFactors == 1) ? (int) fcomb[i] :
 		    (int) Math.round (((fcomb[i] - cmin) * scale));
-		pixels[i] = (0xff << 24) | (red3 << 16)
-		    | (red3 << 8) | red3;
+		pixels[i] = (0xff << 24) | (gray << 16)
+		    | (gray << 8) | gray;
 	    }
 	    if (doingOnlyTwo) blue[i] = (byte) (pixels[i] & 0xff);
 	}
@@ -1053,30 +1039,28 @@ public class ImageCombiner extends Canvas
 	holdCombinedImage = setImage (combinedImage);
 
 	doEnhancement (-1);
-	String rr = mms (imageLabel[0], red1n, r) +
-    	    opcode[red1];
-	int npix = 0;
-	if (red1 == 0) {
+	String caption = factorLabel (imageLabel[0], rText, r) +
+    	    opcode[op1];
+	if (op1 == 0) {
 	    if (r == 0.) {
-		rr = mms (imageLabel[1], green1n, g);
+		caption = factorLabel (imageLabel[1], gText, g);
 	    }
 	    else {
-		rr = mms (imageLabel[0], red1n, r);
+		caption = factorLabel (imageLabel[0], rText, r);
 	    }
 	}
 	else {
-	    rr = "( " +
-		mms (imageLabel[0], red1n, r) +
-	        opcode[red1] +
-	        mms (imageLabel[1], green1n, g) +
+	    caption = "( " +
+		factorLabel (imageLabel[0], rText, r) +
+	        opcode[op1] +
+	        factorLabel (imageLabel[1], gText, g) +
 	         " )";
-	    npix = 1;
 	}
 	if (doingOnlyTwo) {
-	    if (red2 != 0) {
+	    if (op2 != 0) {
 		if (b != 0.) {
-		    rr += opcode[red2] +
-	                mms (imageLabel[2], blue1n, b);
+		    caption += opcode[op2] +
+	                factorLabel (imageLabel[2], bText, b);
 		}
 	    }
 	    else {
@@ -1086,27 +1070,27 @@ public class ImageCombiner extends Canvas
 		missingTable[2] = new boolean[256];
 		if (ip != null) {
 		    ip.setNewImage (holdCombinedImage);
-		    ip.setName (rr, null);
+		    ip.setName (caption, null);
 		    ip.validate();
 		    imageLabel[2] = ip.getName();
 		}
 	    }
 	}
-	else if (red2 != 0 && b != 0.) {
-	    rr += opcode[red2] + mms (imageLabel[2], blue1n, b);
+	else if (op2 != 0 && b != 0.) {
+	    caption += opcode[op2] + factorLabel (imageLabel[2], bText, b);
 	}
 	if (!isRunning) {
-	    imageName.setText (rr, 3);
+	    imageName.setText (caption, 3);
 	    repaint();
 	}
 	return;
     }
 
 
-    String mms (String imageLabel, String gn, double x) {
+    String factorLabel (String imageLabel, String factorText, double factor) {
 
-	if (x == 1.) return imageLabel;
-	return "( " + gn + " \u00d7 " + imageLabel + " )";
+	if (factor == 1.) return imageLabel;
+	return "( " + factorText + " \u00d7 " + imageLabel + " )";
     }
 
 
@@ -1301,8 +1285,8 @@ public class ImageCombiner extends Canvas
 	if (zoomFactor > 1) {
 	    // Moves the zoom origin toward the click by a weighted average. Reaching factor 1 resets
 	    // the zoom and notifies the listener with "unzoomed".
-	    xZoom = Math.round ((xZoom * zoomFactor + tx) / (float)(1.f + zoomFactor));
-	    yZoom = Math.round ((yZoom * zoomFactor + ty) / (float)(1.f + zoomFactor));
+	    xZoom = Math.round ((xZoom * zoomFactor + tx) / (1.f + zoomFactor));
+	    yZoom = Math.round ((yZoom * zoomFactor + ty) / (1.f + zoomFactor));
 	}
 	else {
 	    resetZoom();
@@ -1663,31 +1647,31 @@ public class ImageCombiner extends Canvas
 		    avg = aa[1];
 		}
 		bg.setColor (Color.black);
-		String sarea = "Area= " + atot + " " + distUnit + "\u00b2";
-		String save;
+		String areaText = "Area= " + atot + " " + distUnit + "\u00b2";
+		String averageText;
 		if (doingMath || imageToShowIndex < 0) {
-		    save = "Average= " + df.format (avg);
+		    averageText = "Average= " + df.format (avg);
 		}
 		else {
 		    // The average is shown in calibrated units by looking up the rounded mean gray level.
-		    save = imageToShowIndex < 0 ? " " :
+		    averageText = imageToShowIndex < 0 ? " " :
 			"Average= " + calib[imageToShowIndex][Math.round (avg)] +
 			" " + calib[imageToShowIndex][256];
 		}
-		int w1 = fm.stringWidth (sarea);
-		int w2 = fm.stringWidth (save);
+		int w1 = fm.stringWidth (areaText);
+		int w2 = fm.stringWidth (averageText);
 		if (w2 > w1) w1 = w2;
 		int x1 = xMouseOrigin + 11;
 		int y1 = yMouseOrigin + 16;
 		if (y1 + 40 > displayHeight) y1 = displayHeight - 40;
 		if (x1 + w1 > displayWidth) x1 = displayWidth - w1 - 10;
-		bg.drawString (sarea, x1, y1);
+		bg.drawString (areaText, x1, y1);
 		// avg == avg is false only for NaN. Each text is drawn in black and then in white one
 		// pixel over, so it reads on any background.
-		if (avg == avg) bg.drawString (save, x1, y1 + 16);
+		if (avg == avg) bg.drawString (averageText, x1, y1 + 16);
 		bg.setColor (Color.white);
-		bg.drawString (sarea, x1 + 1, y1 + 1);
-		if (avg == avg) bg.drawString (save, x1 + 1, y1 + 17);
+		bg.drawString (areaText, x1 + 1, y1 + 1);
+		if (avg == avg) bg.drawString (averageText, x1 + 1, y1 + 17);
 	    }
 	    if (isOutline) {
 		bg.setColor (Color.white);
@@ -1721,34 +1705,34 @@ public class ImageCombiner extends Canvas
 	if (isDistance) {
 	    bg.setColor (Color.black);
 	    bg.drawLine (xMouseOrigin, yMouseOrigin, xMouseEnd, yMouseEnd);
-	    String ss = getDistanceLabel();
-	    if (xMouseOrigin == xMouseEnd && yMouseOrigin == yMouseEnd) ss = " ";
-	    int int1 = fm.stringWidth (ss);
-	    int int2 = xMouseEnd;
-	    if (int2 + int1 >= displayWidth) int2 = displayWidth - int1 - 10;
-	    int int3 = yMouseEnd;
-	    if (int3 - fm.getHeight() <= 0) int3 = fm.getHeight() + 5;
-	    bg.drawString (ss, int2, int3);
+	    String distLabel = getDistanceLabel();
+	    if (xMouseOrigin == xMouseEnd && yMouseOrigin == yMouseEnd) distLabel = " ";
+	    int labelWidth = fm.stringWidth (distLabel);
+	    int labelX = xMouseEnd;
+	    if (labelX + labelWidth >= displayWidth) labelX = displayWidth - labelWidth - 10;
+	    int labelY = yMouseEnd;
+	    if (labelY - fm.getHeight() <= 0) labelY = fm.getHeight() + 5;
+	    bg.drawString (distLabel, labelX, labelY);
 	    bg.setColor (Color.white);
 	    bg.drawLine (xMouseOrigin + 1, yMouseOrigin + 1, xMouseEnd + 1, yMouseEnd + 1);
-	    bg.drawString (ss, int2 + 1, int3 + 1);
+	    bg.drawString (distLabel, labelX + 1, labelY + 1);
 	}
 	if (probeEnabled && !isRoaming) {
 	    Image image = null;
-	    String sll = " ";
+	    String latLonText = " ";
 	    int w1 = 0;
 	    int h1 = 0;
 	    if (isNavigated) {
-		sll = getLatLongValue (probeX, probeY);
+		latLonText = getLatLongValue (probeX, probeY);
 		h1 = fm.getHeight() + 2;
-		w1 = fm.stringWidth (sll) + 4;
+		w1 = fm.stringWidth (latLonText) + 4;
 		image = createImage (w1, h1);
 		Graphics gg = image.getGraphics();
 		gg.setFont (font);
 		gg.setColor (Color.white);
 		gg.fillRect (0, 0, w1, h1);
 		gg.setColor (Color.black);
-		gg.drawString (sll,
+		gg.drawString (latLonText,
 			       2,
 			       h1 - 2 - fm.getMaxDescent());
 		gg.dispose();
@@ -1790,7 +1774,7 @@ public class ImageCombiner extends Canvas
 		if (xinc + wh > displayWidth) xinc = probeX - wh - 20;
 		if (isNavigated) {
 		    if (image != null) {
-			bg.drawImage (image, xinc + (int) ((bmpx - w1) / 2),
+			bg.drawImage (image, xinc + (bmpx - w1) / 2,
 				      yy + yinc + 2, this);
 		    }
 		}
@@ -1801,8 +1785,8 @@ public class ImageCombiner extends Canvas
 	    else if (probeType != 1) {
 		int ywidth = 120;
 		int xwidth = 100;
-		Image xhimg = createImage (xwidth, ywidth);
-		Graphics gg = xhimg.getGraphics();
+		Image graphImage = createImage (xwidth, ywidth);
+		Graphics gg = graphImage.getGraphics();
 		gg.setColor (Color.black);
 		gg.fillRect (0, 0, xwidth, ywidth);
 		gg.setColor (Color.gray);
@@ -1859,13 +1843,13 @@ public class ImageCombiner extends Canvas
 		if (hh > displayHeight) y1 = probeY - ywidth - 20;
 		if (isNavigated) {
 		    if (image != null) {
-			bg.drawImage (image, xinc + (int) ((xwidth - w1) / 2),
+			bg.drawImage (image, xinc + (xwidth - w1) / 2,
 				      y1 + ywidth + 2, this);
 		    }
 		}
-		bg.drawImage (xhimg, xinc, y1, this);
+		bg.drawImage (graphImage, xinc, y1, this);
 		gg.dispose();
-		xhimg.flush();
+		graphImage.flush();
 	    }
 	    else {
 		int ysize = fm.getHeight();
@@ -1891,7 +1875,7 @@ public class ImageCombiner extends Canvas
 		if (xinc + wh > displayWidth) xinc = probeX - wh - 20;
 		if (isNavigated) {
 		    if (image != null) {
-			bg.drawImage (image, xinc + (int) ((bmpx - w1) / 2),
+			bg.drawImage (image, xinc + (bmpx - w1) / 2,
 				      yy + yinc + 2, this);
 		    }
 		}
