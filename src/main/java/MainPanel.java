@@ -625,9 +625,9 @@ public class MainPanel extends Panel implements ActionListener,ItemListener{
       add(imageName[i]);
     }
     
-    MPLabel doit=new MPLabel(imageName,fm,315);
+    MPLabel caption=new MPLabel(imageName,fm,315);
 
-    doit.setText(barlabel,3);
+    caption.setText(barlabel,3);
 
     cbar=new ColorBar(60,400,bgcolor,calib);
     cbar.setBounds(leftOffset-55,topOffset+210,60,400);
@@ -635,7 +635,7 @@ public class MainPanel extends Panel implements ActionListener,ItemListener{
 
     // The combiner takes the label writer and colour bar, so both must exist first.
     comb=new ImageCombiner(numberOfImages,calib,missLevel,
-			   distUnit,doit,cbar);
+			   distUnit,caption,cbar);
     comb.addActionListener(this);
     comb.setBounds(leftOffset+10,topOffset+210,540,405);
     comb.setDoingMath(doingMath);
@@ -721,8 +721,7 @@ public class MainPanel extends Panel implements ActionListener,ItemListener{
       if(pj!=null){
 
         // render the combined image offscreen, then scale it onto the page
-        int dw = 540, dh = 405;
-        Image im=createImage(dw,dh);
+        Image im=createImage(comb.WIDTH,comb.HEIGHT);
         Graphics gg=im.getGraphics();
         comb.paint(gg);
 
@@ -731,12 +730,12 @@ public class MainPanel extends Panel implements ActionListener,ItemListener{
         int res=pj.getPageResolution();
         // need to print correct aspect
 
-        float ar=(float)dw/(float)dh;
+        float ar=(float)comb.WIDTH/comb.HEIGHT;
         int pth=pd.height-res;
-        int ptw=(int)(ar*(float)pth);
+        int ptw=(int)(ar*pth);
         if(ptw>pd.width){
           ptw=pd.width-res;
-          pth=(int)((float)ptw/ar);
+          pth=(int)(ptw/ar);
         }
         pg.drawImage(im, res/2,res/2,ptw,pth, this);
         pg.dispose();
@@ -963,7 +962,6 @@ public class MainPanel extends Panel implements ActionListener,ItemListener{
       // bin holds the bar positions 0, 8, ..., 248 and then 255. It is rebuilt identically for
       // each image.
       double bin[] = new double[33];
-      double dmax = 0;
 
       for ( int ni=0; ni<numberOfImages; ni++){
         String p0s[]=new String[9];
@@ -997,7 +995,6 @@ public class MainPanel extends Panel implements ActionListener,ItemListener{
           if(wh<0) wh=0;
           if(wh>32) wh=32;
 	  bins[wh]+=1.0;
-          if(bins[wh] > dmax) dmax = bins[wh]; // find largest bin value
         }
 
 	data[ni]=bins;
@@ -1183,7 +1180,6 @@ public class MainPanel extends Panel implements ActionListener,ItemListener{
         }
       }
 
-      fac3=0.0;
       fac3=TYP.getValu(tf[2].getText());
       // A zero third factor drops the second operator group.
       if(fac3==0.0)ops[1].select(0);
@@ -1216,10 +1212,8 @@ public class MainPanel extends Panel implements ActionListener,ItemListener{
 
     } else { // do it internally (this is basic case)
 
-      double fac1,fac2,fac3;
-      fac1=1.0; fac2=0.0; fac3=0.0;
       // Image 0 times 1, with no operators.
-      comb.combine(fac1,fac2,fac3,0,0,"1","0","0");
+      comb.combine(1.0,0.0,0.0,0,0,"1","0","0");
 
     }
 
@@ -1327,16 +1321,6 @@ public class MainPanel extends Panel implements ActionListener,ItemListener{
 
 
     if(ob==transectbox&&transectbox.getState()){
-      int selPan[]={-1,-1,-1};
-
-      int nsel=-1;
-      for(int iii=0;iii<3;iii++){
-        if(ip[iii].isSelected()){
-          nsel++;
-          selPan[nsel]=iii;
-        }
-      }
-
       // The transect receives all panels, not just the selected ones.
       comb.setEnableTransect(true,ip);
       scatter.setBackground(bgcolor);  // turn off scatter button
